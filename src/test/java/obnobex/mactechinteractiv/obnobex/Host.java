@@ -10,7 +10,12 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.os.Process;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +23,12 @@ import com.inmystream.radiox.R;
 import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -59,19 +69,54 @@ public final class Host {
                 .build());
         ShadowMediaCodec.addDecoder(DECODER,
                 new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
-        Field manager = RadioManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        field(RadioManager.class, "instance").set(null, null);
         RSSFeedUtils.getInstance().setRssFeedArrayList(null);
         AppConst.RSS_FEED = null;
     }
 
-    /** Creates the service and hands its binder to whoever binds it, as Android would. */
-    public static <T extends Service> T serviceForBind(Class<T> type, Intent bindIntent) {
+    /** Creates the service and hands its binder to whoever binds it with that action, as Android would. */
+    public static <T extends Service> T serviceForBind(Class<T> type, String action) {
         T service = Robolectric.setupService(type);
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), type), service.onBind(bindIntent));
+        Intent bind = new Intent(action).setComponent(new ComponentName(app(), type));
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         return service;
+    }
+
+    /**
+     * Robolectric's media session service relays nothing from a session's controller to the
+     * session: this relays each command, and media buttons, to the session's callback stub as the
+     * system would.
+     */
+    public static void relayControllerCommands(MediaSessionCompat session) throws Exception {
+        Object callbackStub = field(MediaSession.class, "mCbStub").get(session.getMediaSession());
+        Class<?> controllerBinder = Class.forName("android.media.session.ISessionController");
+        Object relay = Proxy.newProxyInstance(controllerBinder.getClassLoader(), new Class<?>[]{controllerBinder},
+                (proxy, command, args) -> {
+                    String name = command.getName();
+                    List<Object> callArgs = new ArrayList<>(Arrays.asList(args == null ? new Object[0] : args));
+                    if (name.equals("sendMediaButton")) {
+                        name = "mediaButton";
+                        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, (Parcelable) args[1]);
+                        callArgs = new ArrayList<>(Arrays.asList(args[0], button, 0, null));
+                    }
+                    if (!callArgs.isEmpty()) {
+                        callArgs.addAll(1, Arrays.asList(Process.myPid(), Process.myUid()));
+                    }
+                    String callbackName = "on" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+                    for (Method callback : callbackStub.getClass().getMethods()) {
+                        if (callback.getName().equals(callbackName) && callback.getParameterCount() == callArgs.size()) {
+                            callback.invoke(callbackStub, callArgs.toArray());
+                        }
+                    }
+                    return command.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                });
+        field(MediaController.class, "mSessionBinder").set(session.getController().getMediaController(), relay);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Starts the launcher activity as Android would, then the activity that it opens. */
