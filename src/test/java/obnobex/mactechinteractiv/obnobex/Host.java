@@ -126,12 +126,18 @@ public final class Host {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
     }
 
-    /** The activity that the app started last, created and shown. */
-    public static <T extends Activity> T nextActivity(Class<T> type) throws InterruptedException {
+    /** The intent of the next activity that the app starts, once it starts one. */
+    public static Intent nextStartedActivity() throws InterruptedException {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return next[0];
+    }
+
+    /** The activity that the app starts next, created and shown. */
+    public static <T extends Activity> T nextActivity(Class<T> type) throws InterruptedException {
+        Intent next = nextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** The station list, once it shows its rows. */

@@ -39,11 +39,10 @@ public class StartUpTest {
     public void loadsStationsAndOpensTheList() throws Exception {
         Activity splash = Host.launch().get();
 
-        Intent[] next = new Intent[1];
-        Host.idleUntil(() -> (next[0] = shadowOf(Host.app()).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent next = Host.nextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        RSSFeed feed = (RSSFeed) next[0].getSerializableExtra("feed");
+        RSSFeed feed = (RSSFeed) next.getSerializableExtra("feed");
         assertEquals(3, feed.getItemCount());
         ArrayList<RSSItem> stations = RSSFeedUtils.getInstance().getRssFeedArrayList();
         assertEquals("Jazz Radio", stations.get(1).getRadioName());
