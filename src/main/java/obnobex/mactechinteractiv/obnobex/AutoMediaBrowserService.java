@@ -44,6 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import obnobex.mactechinteractiv.obnobex.Radio_utils.DOMParser;
 import obnobex.mactechinteractiv.obnobex.Radio_utils.Info;
 import obnobex.mactechinteractiv.obnobex.Radio_utils.RSSItem;
+import obnobex.mactechinteractiv.obnobex.Radio_utils.Utils;
 import obnobex.mactechinteractiv.obnobex.radio.RadioManager;
 
 /**
@@ -234,7 +235,8 @@ public class AutoMediaBrowserService extends MediaBrowserServiceCompat {
                 }
                // Matching is by station name, case-insensitive. The name doubles as the media id
                // in generatePlayableMediaItem. If several items share a name, the last match wins.
-               // If the feed list is still null, this loop throws.
+               // While the feed list is still null, the current station stays selected.
+               if (rssFeedUtils.getRssFeedArrayList() != null)
                for( RSSItem item : rssFeedUtils.getRssFeedArrayList()) {
                    if (item.getRadioName().equalsIgnoreCase(mediaId)) {
                        mSession.setMetadata(new MediaMetadataCompat.Builder()
@@ -345,9 +347,7 @@ public class AutoMediaBrowserService extends MediaBrowserServiceCompat {
                         query.toLowerCase().contains("rid") || query.toLowerCase().contains(BROWSEABLE_LIST.toLowerCase())) {
                     if (!radioManager.isPlaying()) {
                         radioManager.playOrPause(streamUrl, radioHttpImage);
-                        // PAUSE is reported even though playback was just started. A later status
-                        // event from the player overwrites it.
-                        setMediaPlaybackState(PAUSE);
+                        setMediaPlaybackState(PLAY);
                     }
                 } else if (query.toLowerCase().contains("pause") || query.toLowerCase().contains("stop")) {
                     if (radioManager.isPlaying()) {
@@ -414,11 +414,11 @@ public class AutoMediaBrowserService extends MediaBrowserServiceCompat {
 
 
     /**
-     * This toggles playback rather than pausing outright, so calling it while stopped starts the
-     * stream.
+     * The toggle is applied only while playing, so calling it while stopped starts nothing.
      */
     private void pauseMedia() {
-        radioManager.playOrPause(streamUrl, radioHttpImage);
+        if (radioManager.isPlaying())
+            radioManager.playOrPause(streamUrl, radioHttpImage);
 
     }
 
@@ -529,15 +529,14 @@ public class AutoMediaBrowserService extends MediaBrowserServiceCompat {
                 if (rssFeedsList != null && rssFeedsList.size() > 0) {
                     OkHttpClient client = new OkHttpClient();
                     for (int i = 0; i < rssFeedsList.size(); i++) {
-                        // .m3u playlists are replaced by the stream address they contain
+                        // .m3u playlists are replaced by the first stream address they contain
                         if (rssFeedsList.get(i).getRadioStreamUrl().endsWith(".m3u")) {
                             Request request = new Request.Builder()
                                     .url(rssFeedsList.get(i).getRadioStreamUrl())
                                     .build();
-                            try {
-                                Response response = client.newCall(request).execute();
+                            try (Response response = client.newCall(request).execute()) {
                                 if (response.isSuccessful()) {
-                                    String passwordForStream = response.body().string();
+                                    String passwordForStream = Utils.firstPlaylistEntry(response.body().string());
                                     rssFeedsList.get(i).setRadioStreamUrl(passwordForStream);
                                     Log.d("RadioApp", "... " + i + ". " + rssFeedsList.get(i).getRadioName()
                                             + ", " + rssFeedsList.get(i).getRadioStreamUrl());

@@ -93,7 +93,7 @@ public class CarTest {
         assertEquals(3, items.size());
         assertEquals("Rock Radio", items.get(0).getMediaId());
         assertTrue(items.get(0).isPlayable());
-        assertEquals("https://stream.example/live/jazz\n", items.get(1).getDescription().getMediaUri().toString());
+        assertEquals("https://stream.example/live/jazz", items.get(1).getDescription().getMediaUri().toString());
         assertEquals(3, RSSFeedUtils.getInstance().getRssFeedArrayList().size());
 
         // once loaded, the list is answered from RSSFeedUtils
@@ -127,6 +127,10 @@ public class CarTest {
         assertEquals("Not supported", ShadowToast.getTextOfLatestToast());
         controls.skipToPrevious();
         awaitState(PlaybackStateCompat.STATE_ERROR);
+        // a pause while nothing plays starts nothing
+        controls.pause();
+        awaitState(PlaybackStateCompat.STATE_PAUSED);
+        assertFalse(radio.isPlaying());
 
         controls.prepare();
         awaitState(PlaybackStateCompat.STATE_PLAYING);
@@ -136,6 +140,12 @@ public class CarTest {
         awaitState(PlaybackStateCompat.STATE_PLAYING);
         controls.prepareFromMediaId("Jazz Radio", null);
         assertTrue(radio.isPlaying());
+    }
+
+    @Test
+    public void playFromMediaIdBeforeAnyListIsLoadedStillBindsTheRadio() throws Exception {
+        controls.playFromMediaId("Rock Radio", null);
+        Host.idleUntil(() -> RadioManager.with(Host.app()).serviceBound);
     }
 
     @Test

@@ -47,8 +47,8 @@ public class StartUpTest {
         ArrayList<RSSItem> stations = RSSFeedUtils.getInstance().getRssFeedArrayList();
         assertEquals("Jazz Radio", stations.get(1).getRadioName());
         assertEquals("https://stream.example/live/rock", stations.get(0).getRadioStreamUrl());
-        // the .m3u address is replaced by the playlist's body
-        assertEquals("https://stream.example/live/jazz\n", stations.get(1).getRadioStreamUrl());
+        // the .m3u address is replaced by the playlist's first entry
+        assertEquals("https://stream.example/live/jazz", stations.get(1).getRadioStreamUrl());
         assertSame(AppConst.RSS_FEED.getRssItems(), stations);
         assertEquals(stations.get(1).getRadioStreamUrl(), feed.getItem(1).getRadioStreamUrl());
     }

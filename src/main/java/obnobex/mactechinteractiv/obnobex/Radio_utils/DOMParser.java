@@ -1,5 +1,6 @@
 package obnobex.mactechinteractiv.obnobex.Radio_utils;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -30,7 +31,7 @@ public class DOMParser {
 	public RSSFeed parseXml(String urlString) {
 
 		// If the string is malformed, url stays null. openStream below then throws, and the catch
-		// at the end returns the feed unchanged.
+		// at the end returns the feed unchanged. The stream is closed when the parse ends.
 		URL url = null;
 
 		// Convert string to URL
@@ -41,7 +42,7 @@ public class DOMParser {
 			e.printStackTrace();
 		}
 
-		try {
+		try (InputStream stream = url.openStream()) {
 			// Get a new instance of a DocumentBuilderFactory
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// Do not expand entity references declared in the document
@@ -51,7 +52,7 @@ public class DOMParser {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 
 			// Parse the input
-			Document doc = builder.parse(new InputSource(url.openStream()));
+			Document doc = builder.parse(new InputSource(stream));
 
 			// Normalize text representation and get child nodes
 			doc.getDocumentElement().normalize();
@@ -67,10 +68,9 @@ public class DOMParser {
 				NodeList listOfElements = node.getChildNodes();
 				int len = listOfElements.getLength();
 
-				// Starts at 1 and steps by 2, assuming elements alternate with single whitespace
-				// text nodes. For example, in an indented block the children are text, radioName,
-				// text, radioLogoUrl, text, so j visits 1 and 3.
-				for (int j = 1; j < len; j = j + 2) {
+				// Every child is visited. Text between the elements has no child and is skipped
+				// below, like an empty element.
+				for (int j = 0; j < len; j++) {
 
 					Node elements = listOfElements.item(j);
 
@@ -78,9 +78,8 @@ public class DOMParser {
 						continue;
 
 					String field = elements.getNodeName();
-					// An element with no child throws here. The catch below then keeps only the
-					// items added before it.
-					String value =  elements.getFirstChild().getNodeValue();
+					Node first = elements.getFirstChild();
+					String value = first == null ? null : first.getNodeValue();
 
 					if (value == null)
 						continue;

@@ -65,7 +65,9 @@ public class MIItunesScraper extends AsyncTask<Void, Void, Bitmap> {
             HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            bm = BitmapFactory.decodeStream(conn.getInputStream());
+            try (InputStream in = conn.getInputStream()) {
+                bm = BitmapFactory.decodeStream(in);
+            }
             mLargeAlbum = bm;
         } catch (IOException e) {
             e.printStackTrace();

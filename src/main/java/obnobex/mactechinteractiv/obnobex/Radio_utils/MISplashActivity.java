@@ -91,17 +91,15 @@ public class MISplashActivity extends Activity {
                                 .url(urlStr)
                                 .build();
 
-                        try {
-                            // A blocking call, which is allowed here because this runs off the
-                            // main thread.
-                            Response response = client.newCall(request).execute();
+                        // A blocking call, which is allowed here because this runs off the
+                        // main thread. The response is closed whatever its status.
+                        try (Response response = client.newCall(request).execute()) {
 
                             // On a non-success status or an IOException, the .m3u URL is left
                             // unchanged.
                             if (response.isSuccessful()) {
-                                // The whole playlist body, not only its first line, replaces the
-                                // stream URL.
-                                String files = response.body().string();
+                                // The playlist's first entry replaces the stream URL.
+                                String files = Utils.firstPlaylistEntry(response.body().string());
                                 //Set stream url
                                 feedItems.get(i).setRadioStreamUrl(files);
                                 Log.d("RadioApp", "... " + i + ". " +

@@ -22,4 +22,18 @@ public class Utils {
 		} catch (Exception e) {
 		}
 	}
+
+	/**
+	 * The first entry of an .m3u playlist: its first line that is neither blank nor a # comment or
+	 * directive. A playlist with no entry is returned as it is.
+	 */
+	public static String firstPlaylistEntry(String playlist) {
+
+		for (String line : playlist.split("\r?\n")) {
+			line = line.trim();
+			if (!line.isEmpty() && !line.startsWith("#"))
+				return line;
+		}
+		return playlist;
+	}
 }

@@ -33,15 +33,22 @@ public class DOMParserTest {
         RSSItem partial = parse("\t<radio>\n\t\t<genre>pop</genre>\n\t\t<radioName>Pop</radioName>\n\t</radio>\n").getItem(0);
         assertEquals("Pop", partial.getRadioName());
         assertNull(partial.getRadioStreamUrl());
+
+        RSSItem compact = parse("<radio><radioName>Compact</radioName><radioStreamUrl>https://stream.example/live/rock"
+                + "</radioStreamUrl></radio>").getItem(0);
+        assertEquals("Compact", compact.getRadioName());
+        assertEquals("https://stream.example/live/rock", compact.getRadioStreamUrl());
     }
 
     @Test
-    public void keepsTheRadiosBeforeAnEmptyFieldAndNoneOfAnUnreadableAddress() throws Exception {
+    public void keepsEveryRadioPastAnEmptyFieldAndNoneOfAnUnreadableAddress() throws Exception {
         RSSFeed feed = parse("\t<radio>\n\t\t<radioName>One</radioName>\n\t</radio>\n"
-                + "\t<radio>\n\t\t<radioName></radioName>\n\t</radio>\n"
+                + "\t<radio>\n\t\t<radioThumbnailUrl></radioThumbnailUrl>\n\t\t<radioName>Two</radioName>\n\t</radio>\n"
                 + "\t<radio>\n\t\t<radioName>Three</radioName>\n\t</radio>\n");
-        assertEquals(1, feed.getRssItems().size());
-        assertEquals("One", feed.getItem(0).getRadioName());
+        assertEquals(3, feed.getRssItems().size());
+        assertEquals("Two", feed.getItem(1).getRadioName());
+        assertNull(feed.getItem(1).getRadioThumbnailUrl());
+        assertEquals("Three", feed.getItem(2).getRadioName());
 
         assertEquals(0, new DOMParser().parseXml("no address").getRssItems().size());
     }
