@@ -2,14 +2,14 @@
 # Run by the pom (antrun) before compiling. Maven puts no AAR on a class path: this unpacks the AARs
 # that maven-dependency-plugin copied to target/aar/main and target/aar/test, puts their classes in
 # target/classes (the test-only ones in target/test-classes), and runs Debian's aapt over the app's
-# resources and the AARs' ones: R for the app, for each AAR's package and for com.karumi.dexter,
-# and target/resources.ap_, which Robolectric loads.
+# resources and the AARs' ones: R for the app and for each AAR's package, and
+# target/resources.ap_, which Robolectric loads.
 set -euo pipefail
 T=target
 rm -rf "$T/aar/x"
 mkdir -p "$T/aar/x" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
 res=(-S src/main/res)
-packages=com.karumi.dexter
+packages=
 
 unpack() { # the .aar, the folder for its classes
     local d="$T/aar/x/$(basename "$1" .aar)"
@@ -34,4 +34,4 @@ done
 
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
-    -F "$T/resources.ap_" --extra-packages "$packages"
+    -F "$T/resources.ap_" --extra-packages "${packages#:}"

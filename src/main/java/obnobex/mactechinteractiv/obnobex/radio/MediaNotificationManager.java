@@ -14,7 +14,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.karumi.dexter.R;
+import com.inmystream.radiox.R;
 
 import obnobex.mactechinteractiv.obnobex.MainActivity;
 
@@ -59,7 +59,7 @@ public class MediaNotificationManager  {
         // The title shows the name that was passed in, replacing the app name set in the
         // constructor.
         strLiveBroadcast=name;
-        int icon = com.inmystream.radiox.R.drawable.exo_icon_pause;
+        int icon = R.drawable.exo_icon_pause;
         Intent playPauseIntent = new Intent(service, RadioService.class);
         playPauseIntent.setAction("obnobex.mactechinteractiv.obnobex.radio.ACTION_PAUSE");
         PendingIntent pendingPlayPauseIntent;
@@ -76,7 +76,7 @@ public class MediaNotificationManager  {
         // The paused state turns the button into play. The same Intent object is given a new
         // action, and request code 2 is used so it is not merged with the pause intent.
         if (playbackStatus.equals("PlaybackStatus_PAUSED")) {
-            icon = com.inmystream.radiox.R.drawable.exo_icon_play;
+            icon = R.drawable.exo_icon_play;
             playPauseIntent.setAction("obnobex.mactechinteractiv.obnobex.radio.ACTION_PLAY");
             pendingPlayPauseIntent = PendingIntent.getService(service, 2, playPauseIntent,   flg);
         }
@@ -117,7 +117,7 @@ public class MediaNotificationManager  {
 
                 .addAction(icon, "pause", pendingPlayPauseIntent)
 
-                .addAction(com.inmystream.radiox.R.drawable.exo_icon_stop, "stop", stopPendingIntent)
+                .addAction(R.drawable.exo_icon_stop, "stop", stopPendingIntent)
 
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         .setWhen(System.currentTimeMillis())
