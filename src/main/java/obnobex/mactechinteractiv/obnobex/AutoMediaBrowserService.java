@@ -101,14 +101,14 @@ public class AutoMediaBrowserService extends MediaBrowserServiceCompat {
      * Creating a channel that already exists is harmless.
      */
     public void showForegroundNotification() {
-        Bitmap m = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
         NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "1");
         builder.setContentTitle(BROWSEABLE_LIST)
                 .setContentText("Service is running")
                 .setTicker("running...")
                 .setSmallIcon(R.drawable.icon)
-                .setLargeIcon(m)
+                .setLargeIcon(largeIcon)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setSound(null)
                 .setPriority(NotificationCompat.PRIORITY_LOW)
@@ -119,11 +119,11 @@ public class AutoMediaBrowserService extends MediaBrowserServiceCompat {
                 .setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= 26){
             String channelId = "1";
-            CharSequence channel1 = "My Notifications";
-            String description2 = "Channel description";
+            CharSequence channelTitle = "My Notifications";
+            String description = "Channel description";
             int importance = NotificationManager.IMPORTANCE_MIN;
-            NotificationChannel mChannel = new NotificationChannel(channelId, channel1, importance);
-            mChannel.setDescription(description2);
+            NotificationChannel mChannel = new NotificationChannel(channelId, channelTitle, importance);
+            mChannel.setDescription(description);
             mChannel.enableLights(false);
 
             mChannel.setSound(null, null);
@@ -427,12 +427,12 @@ public class AutoMediaBrowserService extends MediaBrowserServiceCompat {
      * second the album art, while the title stays the selected station name.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onEvent(Pair<String, Bitmap> stringStringPair) {
+    public void onEvent(Pair<String, Bitmap> titleAndArt) {
         mSession.setMetadata(new MediaMetadataCompat.Builder()
                 .putText(MediaMetadataCompat.METADATA_KEY_TITLE, channelName)
-                .putText(MediaMetadataCompat.METADATA_KEY_ARTIST, stringStringPair.first)
+                .putText(MediaMetadataCompat.METADATA_KEY_ARTIST, titleAndArt.first)
                 .putText(MediaMetadataCompat.METADATA_KEY_GENRE, "Live Stream")
-                .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, stringStringPair.second).build());
+                .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, titleAndArt.second).build());
         Log.i("onEvent", "onEvent: called");
     }
 
@@ -522,10 +522,10 @@ public class AutoMediaBrowserService extends MediaBrowserServiceCompat {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                DOMParser newsXmlFeedParser = new DOMParser();
+                DOMParser xmlFeedParser = new DOMParser();
                 // This runs off the main thread because parsing the feed and resolving playlists
                 // both perform network calls.
-                ArrayList<RSSItem> rssFeedsList = newsXmlFeedParser.parseXml(RSSFeedUtils.RSSFEEDURL).getRssItems();
+                ArrayList<RSSItem> rssFeedsList = xmlFeedParser.parseXml(RSSFeedUtils.RSSFEEDURL).getRssItems();
                 if (rssFeedsList != null && rssFeedsList.size() > 0) {
                     OkHttpClient client = new OkHttpClient();
                     for (int i = 0; i < rssFeedsList.size(); i++) {
@@ -536,8 +536,8 @@ public class AutoMediaBrowserService extends MediaBrowserServiceCompat {
                                     .build();
                             try (Response response = client.newCall(request).execute()) {
                                 if (response.isSuccessful()) {
-                                    String passwordForStream = Utils.firstPlaylistEntry(response.body().string());
-                                    rssFeedsList.get(i).setRadioStreamUrl(passwordForStream);
+                                    String firstStreamUrl = Utils.firstPlaylistEntry(response.body().string());
+                                    rssFeedsList.get(i).setRadioStreamUrl(firstStreamUrl);
                                     Log.d("RadioApp", "... " + i + ". " + rssFeedsList.get(i).getRadioName()
                                             + ", " + rssFeedsList.get(i).getRadioStreamUrl());
                                 }

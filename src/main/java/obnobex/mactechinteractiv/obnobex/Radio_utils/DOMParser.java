@@ -72,13 +72,13 @@ public class DOMParser {
 				// below, like an empty element.
 				for (int j = 0; j < len; j++) {
 
-					Node elements = listOfElements.item(j);
+					Node element = listOfElements.item(j);
 
-					if(elements == null)
+					if(element == null)
 						continue;
 
-					String field = elements.getNodeName();
-					Node first = elements.getFirstChild();
+					String field = element.getNodeName();
+					Node first = element.getFirstChild();
 					String value = first == null ? null : first.getNodeValue();
 
 					if (value == null)

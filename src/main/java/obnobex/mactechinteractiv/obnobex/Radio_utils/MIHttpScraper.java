@@ -33,7 +33,7 @@ public class MIHttpScraper {
      * Returns null on an I/O error, or when the bytes are not a decodable image.
      */
     public Bitmap getHttpLargeAlbumArt(){
-        Bitmap tmp = null;
+        Bitmap albumArt = null;
 
         try {
             URL url = new URL(String.valueOf(httpUri));
@@ -56,13 +56,13 @@ public class MIHttpScraper {
             byte[] imageArr = baf.toByteArray();
 
 
-            tmp = BitmapFactory.decodeByteArray(imageArr, 0, imageArr.length);
+            albumArt = BitmapFactory.decodeByteArray(imageArr, 0, imageArr.length);
 
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return tmp;
+        return albumArt;
     }
 
     /**

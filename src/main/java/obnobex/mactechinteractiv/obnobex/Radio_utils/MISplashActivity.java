@@ -99,9 +99,9 @@ public class MISplashActivity extends Activity {
                             // unchanged.
                             if (response.isSuccessful()) {
                                 // The playlist's first entry replaces the stream URL.
-                                String files = Utils.firstPlaylistEntry(response.body().string());
+                                String firstStreamUrl = Utils.firstPlaylistEntry(response.body().string());
                                 //Set stream url
-                                feedItems.get(i).setRadioStreamUrl(files);
+                                feedItems.get(i).setRadioStreamUrl(firstStreamUrl);
                                 Log.d("RadioApp", "... " + i + ". " +
                                         feedItems.get(i).getRadioName() + ", " +
                                         feedItems.get(i).getRadioStreamUrl());

@@ -25,17 +25,17 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.MyViewHolder
 
     onItemClickListener listener;
     private Context context;
-    private ArrayList<RSSItem> mListEmail;
+    private ArrayList<RSSItem> mListRadio;
     /**
      * Only this field decides which row draws as selected; every change must notify both the old
      * and the new position so both rows rebind.
      */
     private int selectedItem = -1;  // -1 means none
 
-    public RadioAdapter(Context context, ArrayList<RSSItem> mListEmail, onItemClickListener listener) {
+    public RadioAdapter(Context context, ArrayList<RSSItem> mListRadio, onItemClickListener listener) {
         this.context = context;
         this.listener = listener;
-        this.mListEmail = mListEmail;
+        this.mListRadio = mListRadio;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.MyViewHolder
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        RSSItem model = mListEmail.get(position);
+        RSSItem model = mListRadio.get(position);
         Picasso.get().load(model.getRadioThumbnailUrl()).into(holder.image);
         holder.name.setText(model.getRadioName());
         // Rows are recycled, so the selected state must be set on every bind, both true and false.
@@ -94,7 +94,7 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.MyViewHolder
 
     @Override
     public int getItemCount() {
-        return mListEmail.size();
+        return mListRadio.size();
     }
 
     /**
@@ -103,12 +103,12 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.MyViewHolder
      * the key is left unconsumed.
      */
     public boolean tryMoveSelection(RecyclerView.LayoutManager lm, int direction) {
-        int tryMlSelectionPosition = selectedItem + direction;
+        int nextSelectionPosition = selectedItem + direction;
 
         // If still within valid bounds, move the selection, notify to redraw, and scroll
-        if (tryMlSelectionPosition >= 0 && tryMlSelectionPosition < getItemCount()) {
+        if (nextSelectionPosition >= 0 && nextSelectionPosition < getItemCount()) {
             notifyItemChanged(selectedItem);
-            selectedItem = tryMlSelectionPosition;
+            selectedItem = nextSelectionPosition;
             notifyItemChanged(selectedItem);
             // Scrolls so the newly highlighted row is on screen when it was outside the visible
             // range.

@@ -96,12 +96,12 @@ public class MediaNotificationManager  {
         // same id is allowed, so calling this on every update is fine.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //create the notification channel on android O and later
-            NotificationManager notificationManager1 = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager systemNotificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
             CharSequence name1 = PRIMARY_CHANNEL_NAME;
             NotificationChannel mChannel = new NotificationChannel(PRIMARY_CHANNEL, name1, NotificationManager.IMPORTANCE_LOW);
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            notificationManager1.createNotificationChannel(mChannel);
+            systemNotificationManager.createNotificationChannel(mChannel);
         }
 
 
