@@ -375,37 +375,37 @@ public class AutoMediaBrowserService extends MediaBrowserServiceCompat {
             case PLAY:
                 playbackstateCompat = new PlaybackStateCompat.Builder()
                         .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE)
-                        .setState(PlaybackStateCompat.STATE_PLAYING, (long) 0, 1)
+                        .setState(PlaybackStateCompat.STATE_PLAYING, 0, 1)
                         .build();
                 break;
             case PAUSE:
                 playbackstateCompat = new PlaybackStateCompat.Builder()
                         .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE)
-                        .setState(PlaybackStateCompat.STATE_PAUSED, (long) 0, 1)
+                        .setState(PlaybackStateCompat.STATE_PAUSED, 0, 1)
                         .build();
                 break;
             case BUFFERING:
                 playbackstateCompat = new PlaybackStateCompat.Builder()
                         .setActions(PlaybackStateCompat.ACTION_STOP)
-                        .setState(PlaybackStateCompat.STATE_BUFFERING, (long) 0, 1)
+                        .setState(PlaybackStateCompat.STATE_BUFFERING, 0, 1)
                         .build();
                 break;
             case CONNECTING:
                 playbackstateCompat = new PlaybackStateCompat.Builder()
                         .setActions(PlaybackStateCompat.ACTION_STOP)
-                        .setState(PlaybackStateCompat.STATE_CONNECTING, (long) 0, 1)
+                        .setState(PlaybackStateCompat.STATE_CONNECTING, 0, 1)
                         .build();
                 break;
             case STOPPED:
                 playbackstateCompat = new PlaybackStateCompat.Builder()
                         .setActions(PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID)
-                        .setState(PlaybackStateCompat.STATE_STOPPED, (long) 0, 1)
+                        .setState(PlaybackStateCompat.STATE_STOPPED, 0, 1)
                         .build();
                 break;
             case NOT_SUPPORTED:
                 playbackstateCompat = new PlaybackStateCompat.Builder()
                         .setActions(PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID)
-                        .setState(PlaybackStateCompat.STATE_ERROR, (long) 0, 1)
+                        .setState(PlaybackStateCompat.STATE_ERROR, 0, 1)
                         .build();
                 break;
         }
@@ -570,9 +570,7 @@ public class AutoMediaBrowserService extends MediaBrowserServiceCompat {
 
 
     private List<MediaBrowserCompat.MediaItem> getMediaItemsById(@NonNull String id) {
-        List<MediaBrowserCompat.MediaItem> mediaItemList = null;
-        mediaItemList = getPlayableMediaItemsByGenre(id);
-        return mediaItemList;
+        return getPlayableMediaItemsByGenre(id);
     }
 
     /**

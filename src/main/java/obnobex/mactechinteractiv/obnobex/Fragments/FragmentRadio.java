@@ -32,8 +32,8 @@ public class FragmentRadio extends Fragment {
         v = inflater.inflate(R.layout.fragment_radio, container, false);
         // These views are looked up from the inflated layout, so both ids must exist in
         // fragment_radio.
-        toolbar = (Toolbar) v.findViewById(R.id.toolbar);
-        statusBar = (FrameLayout) v.findViewById(R.id.statusBar);
+        toolbar = v.findViewById(R.id.toolbar);
+        statusBar = v.findViewById(R.id.statusBar);
 
         ((MainActivity) getActivity()).getSupportActionBar().setTitle("Sample FM");
         return v;

@@ -98,16 +98,14 @@ public class MediaNotificationManager  {
             //create the notification channel on android O and later
             NotificationManager systemNotificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            CharSequence name1 = PRIMARY_CHANNEL_NAME;
-            NotificationChannel mChannel = new NotificationChannel(PRIMARY_CHANNEL, name1, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel mChannel = new NotificationChannel(PRIMARY_CHANNEL, PRIMARY_CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             systemNotificationManager.createNotificationChannel(mChannel);
         }
 
 
 
-        NotificationCompat.Builder builder = null;
-        builder= new NotificationCompat.Builder(service, PRIMARY_CHANNEL)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, PRIMARY_CHANNEL)
                 .setAutoCancel(false)
                 .setContentTitle(strLiveBroadcast)
                 .setLargeIcon(radiothumb)
