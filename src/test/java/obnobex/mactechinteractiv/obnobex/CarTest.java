@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import obnobex.mactechinteractiv.obnobex.radio.RadioManager;
 import obnobex.mactechinteractiv.obnobex.radio.RadioService;
 
-/** Jobs 8 to 11: the car/browser service's listing, its controls, media buttons and its notification. */
+/** The car/browser service's listing, its controls, media buttons and its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class CarTest {
 

@@ -29,7 +29,7 @@ import obnobex.mactechinteractiv.obnobex.radio.MediaNotificationManager;
 import obnobex.mactechinteractiv.obnobex.radio.RadioManager;
 import obnobex.mactechinteractiv.obnobex.radio.RadioService;
 
-/** Jobs 5 to 7: a tap plays or pauses a station, with its notification and its now-playing title. */
+/** A tap plays or pauses a station, with its notification and its now-playing title. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 

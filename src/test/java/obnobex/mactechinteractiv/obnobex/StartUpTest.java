@@ -26,7 +26,7 @@ import obnobex.mactechinteractiv.obnobex.Radio_utils.RSSFeed;
 import obnobex.mactechinteractiv.obnobex.Radio_utils.RSSItem;
 import obnobex.mactechinteractiv.obnobex.Utils.AppConst;
 
-/** Jobs 1 and 2: the splash screen loads the station list, or says that there is no network. */
+/** The splash screen loads the station list, or says that there is no network. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

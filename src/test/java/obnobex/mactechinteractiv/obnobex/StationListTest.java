@@ -27,7 +27,7 @@ import obnobex.mactechinteractiv.obnobex.RecyclerView.RadioAdapter;
 import obnobex.mactechinteractiv.obnobex.Utils.SquareImageView;
 import obnobex.mactechinteractiv.obnobex.radio.RadioService;
 
-/** Jobs 3 and 4: the station list and its highlight. */
+/** The station list and its highlight. */
 @RunWith(RobolectricTestRunner.class)
 public class StationListTest {
 

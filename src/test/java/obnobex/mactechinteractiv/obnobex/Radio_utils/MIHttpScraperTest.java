@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 12: album art downloaded at full size or downsampled, null where it cannot be read. */
+/** Album art downloaded at full size or downsampled, null where it cannot be read. */
 @RunWith(RobolectricTestRunner.class)
 public class MIHttpScraperTest {
 

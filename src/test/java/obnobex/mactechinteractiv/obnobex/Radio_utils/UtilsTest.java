@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
-/** Job 13: CopyStream copies one stream into another, past its buffer's size. */
+/** CopyStream copies one stream into another, past its buffer's size. */
 public class UtilsTest {
 
     @Test
